@@ -92,8 +92,8 @@ public class MiningPermit extends JavaPlugin{
 	    }
 	
 	/**
-	 * Each block handles one command name. A handler that does not return true falls through to
-	 * return false, which makes Bukkit show the command's usage text.
+	 * Each block handles one command name. Every branch returns true except the "you do not have
+	 * permission" ones, which fall through to return false, so Bukkit also shows the usage text.
 	 */
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
 	       //Command for a player to buy a mining permit lasting ExpiresIn ticks
@@ -218,6 +218,7 @@ public class MiningPermit extends JavaPlugin{
 			        	activeMiners.remove(targetName); 
 			        	sender.sendMessage(ChatColor.BLUE + "The players mining permit has been revoked.");
 			        	target.sendMessage(ChatColor.RED + "Your current mining permit has been revoked.");
+			        	return true;
 			        	}		        
 			     } else if((permission.has(sender, "miningpermit.take")) | (permission.has(sender, "miningpermit.admin"))) { 
 					if(activeMiners.contains(targetName)) { //If remove player from activeminers, the permit is revoked
@@ -255,6 +256,7 @@ public class MiningPermit extends JavaPlugin{
 				        	sender.sendMessage(ChatColor.RED + "The player has been banned from buying mining permits");
 				        	target.sendMessage(ChatColor.RED + "Your mining permit has been revoked and you are now banned from buying mining permits.");
 				        	permission.playerAdd(target, "miningpermit.no");
+				        	return true;
 				        	}		        
 				     } else
 				     if((permission.has(sender, "miningpermit.ban")) | (permission.has(sender, "miningpermit.admin"))) { 
@@ -287,6 +289,7 @@ public class MiningPermit extends JavaPlugin{
 	        			} else {
 				            permission.playerRemove(target, "miningpermit.no");
 				            sender.sendMessage(ChatColor.GREEN + "That player can now buy mining permits!!!");
+				            return true;
 	        			}
 	        		}
 		        	else if((permission.has(sender, "miningpermit.unban")) | (permission.has(sender, "miningpermit.admin"))) {
@@ -296,6 +299,7 @@ public class MiningPermit extends JavaPlugin{
 	        			} else {
 		        			permission.playerRemove(target, "miningpermit.no");
 			        		sender.sendMessage(ChatColor.GREEN + "That player can now buy mining permits!!!");
+			        		return true;
 	        			}
 	        		}
 					else {
