@@ -15,10 +15,10 @@ public class MiningListener implements Listener {
 	
 	/**
 	 * Checks run in order: ops, then permit holders, then depth. Only a non-op without a permit
-	 * below the layer is cancelled. Every other branch sets cancelled to false, which also clears
-	 * a cancel left by an earlier listener.
+	 * below the layer is cancelled. Every other branch sets cancelled to false; an event that an
+	 * earlier listener cancelled is skipped, so its cancel stands.
 	 */
-	@EventHandler
+	@EventHandler(ignoreCancelled = true)
 	public void onBlockBreak(BlockBreakEvent event) {
 		Player player = event.getPlayer();
 		String playerName = player.getName();
@@ -41,7 +41,7 @@ public class MiningListener implements Listener {
 	/**
 	 * Placing follows the same rules and depth limit as breaking.
 	 */
-	@EventHandler
+	@EventHandler(ignoreCancelled = true)
 	public void onBlockPlace(BlockPlaceEvent event) {
 		Player player = event.getPlayer();
 		String playerName = player.getName();

@@ -1,6 +1,8 @@
 package bk.astralrise.MiningPermit;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.logging.Logger;
 
 import net.milkbowl.vault.economy.Economy;
@@ -34,9 +36,9 @@ public class MiningPermit extends JavaPlugin{
 	
 	/**
 	 * Permits are keyed by player name. Every add is preceded by a contains check, so a name
-	 * appears at most once.
+	 * appears at most once. Synchronized, as expiry tasks remove names from the scheduler's thread.
 	 */
-	public ArrayList<String> activeMiners = new ArrayList<String>();
+	public List<String> activeMiners = Collections.synchronizedList(new ArrayList<String>());
 	
 	
 	/**
@@ -93,7 +95,8 @@ public class MiningPermit extends JavaPlugin{
 	
 	/**
 	 * Each block handles one command name. Every branch returns true except the "you do not have
-	 * permission" ones, which fall through to return false, so Bukkit also shows the usage text.
+	 * permission" ones, which fall through to return false, so Bukkit also shows the usage text, and
+	 * a missing or offline <player>.
 	 */
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
 	       //Command for a player to buy a mining permit lasting ExpiresIn ticks
@@ -145,6 +148,14 @@ public class MiningPermit extends JavaPlugin{
 		        	sender.sendMessage(ChatColor.RED + "you do not have permission to do this.");
 		        }
 		    }
+			
+			// The other commands are run in game on an online <player>; a missing or offline one shows the usage.
+			if(!(sender instanceof Player)) {
+				LogMessage("The /" + cmd.getName() + " command can only be used in game.");
+				return true;
+			} else if(args.length == 0 || getServer().getPlayer(args[0]) == null) {
+				return false;
+			}
 			
 			//Here is the /givepermit <player> command
 			if(cmd.getName().equalsIgnoreCase("givepermit")) {

@@ -112,10 +112,11 @@ public class MiningPermitTest {
 	}
 
 	@Test
-	public void givingTakingAndUnbanningAreRefusedWhenTheTargetIsNotInThatState() throws Exception {
+	public void givingTakingBanningAndUnbanningAreRefusedFromTheConsoleOrWhenTheTargetIsNotInThatStateOrOnline() throws Exception {
 		assertLines(run("join Op", "op Op", "join Gus 499", "perm Gus miningpermit.give", "join Ann", "join Bob", "Op /givepermit Ann", "Op /givepermit Ann",
-				"Gus /givepermit Bob", "break Bob 5", "Op /takepermit Bob", "Op /unbanpermit Bob"),
+				"Gus /givepermit Bob", "break Bob 5", "Op /takepermit Bob", "Op /unbanpermit Bob", "/takepermit Ann", "Op /givepermit", "Op /banpermit Zed", "Op /unbanpermit Zed"),
 				"[Op] §cThis player already has a mining permit.", "[Gus] §cYou do not have enough money to buy a permit.", "break Bob 5: cancelled",
-				"[Op] §cThat player does not have a mining permit to take!!!", "[Op] §cThat player wasnt banned from buying miningpermits!");
+				"[Op] §cThat player does not have a mining permit to take!!!", "[Op] §cThat player wasnt banned from buying miningpermits!",
+				"[INFO] MiningPermit 1.0: The /takepermit command can only be used in game.", "[Op] /givepermit <player>", "[Op] /banpermit <player>", "[Op] /unbanpermit <player>");
 	}
 }

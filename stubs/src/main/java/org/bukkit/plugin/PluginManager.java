@@ -1,5 +1,5 @@
 // Stand-in for the Bukkit API's org.bukkit.plugin.PluginManager: registers listeners and calls
-// their @EventHandler methods that take the event.
+// their @EventHandler methods that take the event, passing over ignoreCancelled ones once it is cancelled.
 package org.bukkit.plugin;
 
 import java.lang.reflect.Method;
@@ -8,6 +8,7 @@ import java.util.List;
 
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.block.BlockEvent;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class PluginManager {
@@ -20,7 +21,9 @@ public class PluginManager {
 	public void callEvent(Object event) throws ReflectiveOperationException {
 		for (Listener listener : listeners) {
 			for (Method method : listener.getClass().getMethods()) {
-				if (method.isAnnotationPresent(EventHandler.class) && method.getParameterTypes()[0].isInstance(event)) {
+				EventHandler handler = method.getAnnotation(EventHandler.class);
+				if (handler != null && method.getParameterTypes()[0].isInstance(event)
+						&& !(handler.ignoreCancelled() && event instanceof BlockEvent && ((BlockEvent) event).isCancelled())) {
 					method.invoke(listener, event);
 				}
 			}
