@@ -9,8 +9,8 @@ import org.bukkit.event.block.BlockPlaceEvent;
 
 public class MiningListener implements Listener {
 	MiningPermit plugin;
-	public MiningListener(MiningPermit mP) {
-		this.plugin = mP;
+	public MiningListener(MiningPermit plugin) {
+		this.plugin = plugin;
 	}
 	
 	/**
