@@ -32,7 +32,7 @@ public class MiningPermit extends JavaPlugin{
 	public static Permission permission = null;
 	
 	private Logger log = Logger.getLogger("Minecraft");	
-	private MiningListener playerListener = new MiningListener(this);
+	private MiningListener miningListener = new MiningListener(this);
 	
 	/**
 	 * Permits are keyed by player name. Every add is preceded by a contains check, so a name
@@ -69,7 +69,7 @@ public class MiningPermit extends JavaPlugin{
 
 	@Override
 	public void onEnable() {
-		getServer().getPluginManager().registerEvents(playerListener, this);
+		getServer().getPluginManager().registerEvents(miningListener, this);
 		LogMessage("Enabled.");
 		
 	      FileConfiguration config = getConfig();
